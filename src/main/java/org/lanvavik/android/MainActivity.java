@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import org.lanvavik.android.objects.Venue;
 import org.lanvavik.android.ui.BaseActivity;
 import org.lanvavik.android.ui.CheckLocationHelper;
+import org.lanvavik.android.ui.LocationSettingsDialog;
 import org.lanvavik.android.ui.SlidingUpCollapseView;
 import org.lanvavik.android.ui.SlidingUpPanelResizeAnimation;
 import org.lanvavik.android.ui.TourFragment;
@@ -82,6 +83,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        initDrawer();
         userPreferences = new UserPreferences(this);
 
         // Premium support
@@ -142,7 +144,9 @@ public class MainActivity extends BaseActivity {
         } else {
 
             // Check for location services enablement
-            CheckLocationHelper.checkLocationServiceEnabled(this);
+            if (!CheckLocationHelper.checkLocationServiceEnabled(this)) {
+                LocationSettingsDialog.getInstance(this);
+            }
 
             // Lets do some work with window layout
             initSlidingUpPanelLayout();

@@ -1,0 +1,5 @@
+package org.lanvavik.android.services.tasks;
+
+public interface Callback<T> {
+    void onPostExecute(T result);
+}

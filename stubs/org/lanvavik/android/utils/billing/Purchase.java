@@ -1,0 +1,14 @@
+// Stand-in for the in-app billing service's purchase record.
+package org.lanvavik.android.utils.billing;
+
+public class Purchase {
+    private final String sku;
+
+    Purchase(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
