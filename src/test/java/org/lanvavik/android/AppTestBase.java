@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.lang.reflect.Field;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +35,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.lanvavik.android.ui.LocationSettingsDialog;
 import org.lanvavik.android.ui.MapFragment;
+import org.lanvavik.android.ui.VenueDetailsFragment;
+import org.lanvavik.android.ui.VenueListView;
+import org.lanvavik.android.ui.VenueView;
 import org.lanvavik.android.utils.UserPreferences;
 import org.lanvavik.android.utils.WMUtils;
 import org.lanvavik.android.utils.billing.IabHelper;
@@ -94,7 +99,7 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met in time");
@@ -136,6 +141,27 @@ public abstract class AppTestBase {
     protected void moveCamera(double lat, double lon, float zoom) throws InterruptedException {
         map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), zoom), null);
         idle();
+    }
+
+    /** Starts with the device in central Oslo and moves the map there with the my-location button. */
+    protected void startAtMyLocation() throws InterruptedException {
+        deviceAt(59.9125, 10.7480);
+        start(true);
+        find(R.id.myLocationFab).performClick();
+        waitFor(() -> WMUtils.getCurrentVenueMap().size() == 2);
+    }
+
+    protected ListView panelList() {
+        return ((VenueListView) activity.getSlidingUpCollapseView()).findViewById(android.R.id.list);
+    }
+
+    /** A map tap away from the markers shows the list; its first item opens full screen. */
+    protected VenueView openFromList() {
+        tapMap(new LatLng(59.9160, 10.7400));
+        ListView list = panelList();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        return (VenueView) activity.getSupportFragmentManager().findFragmentByTag(VenueDetailsFragment.TAG).getView();
     }
 
     protected void clickRefresh() {

@@ -248,8 +248,10 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke is stored, so reopening search restores unsubmitted text as
-                // well.
-                lastSearchQuery = newText;
+                // well. The empty text that closing search sets is not stored.
+                if (!WMUtils.empty(newText)) {
+                    lastSearchQuery = newText;
+                }
                 return true;
             }
 

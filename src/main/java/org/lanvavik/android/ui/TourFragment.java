@@ -271,7 +271,7 @@ public class TourFragment extends Fragment
 		public CircleIndicator(Context context)
 		{
 			super(context);
-			setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_indicator_shape));
+			setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_indicator_shape).mutate());
 		}
 
 		public int getPosition()
