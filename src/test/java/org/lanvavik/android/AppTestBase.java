@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -54,18 +57,21 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private static boolean serverStarted;
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
     public void resetApp() throws Exception {
-        if (!serverStarted) {
+        if (System.getProperty("stubserver.started") == null) {
             String url = RuntimeEnvironment.getApplication().getString(R.string.venue_server_url);
             StubServer.start(URI.create(url).getPort());
-            serverStarted = true;
+            System.setProperty("stubserver.started", "true");
         }
+        // The device has a connection
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WMApp.setIsOnlineMode(true);
         WMUtils.getCurrentVenueMap().clear();
         for (String sku : MainActivity.SKUS) {

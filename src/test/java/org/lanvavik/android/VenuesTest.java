@@ -146,6 +146,7 @@ public class VenuesTest extends AppTestBase {
         startAtMyLocation();
         VenueView details = openFromList();
         assertEquals("Cafe Nordlys", text(details, R.id.markNameTextView));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.foursquareButton).getVisibility());
         details.findViewById(R.id.backButton).performClick();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(VenueDetailsFragment.TAG));
 
