@@ -75,6 +75,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void crashGuardBroadcastsNullPointersAndPassesOthersOn() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         final AtomicReference<Throwable> passedOn = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -92,5 +93,6 @@ public class StartTest extends AppTestBase {
         IllegalStateException other = new IllegalStateException();
         guard.uncaughtException(Thread.currentThread(), other);
         assertSame(other, passedOn.get());
+        Thread.setDefaultUncaughtExceptionHandler(original);
     }
 }

@@ -64,6 +64,22 @@ public class VenuesTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAFixMyLocationFallsBackToTheSavedLocation() throws InterruptedException {
+        deviceAt(0, 0);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        start(true);
+        find(R.id.myLocationFab).performClick();
+        idle();
+        assertEquals(2f, map().getCameraPosition().zoom, 0);
+
+        activity.getUserPreferences().setLocation(new LatLng(59.9125, 10.7480));
+        find(R.id.myLocationFab).performClick();
+        waitFor(() -> WMUtils.getCurrentVenueMap().size() == 2);
+        assertEquals(15f, map().getCameraPosition().zoom, 0);
+    }
+
+    @Test
     public void myLocationMovesTheMapThereAndLoadsTheVenuesNearestFirst() throws InterruptedException {
         startAtMyLocation();
         assertEquals(15f, map().getCameraPosition().zoom, 0);
