@@ -2,13 +2,9 @@
 package org.lanvavik.android.utils.billing;
 
 public class Purchase {
-    private final String sku;
+    final String sku;
 
     Purchase(String sku) {
         this.sku = sku;
-    }
-
-    public String getSku() {
-        return sku;
     }
 }
