@@ -17,7 +17,7 @@ public class WMUtils {
      * The venues now on the map, keyed by the snippet their markers carry.
      */
     public static class VenueMap extends LinkedHashMap<String, Venue> {
-        private final VenueKeySnippetStrategy strategy = new VenueKeySnippetStrategy();
+        private static final VenueKeySnippetStrategy strategy = new VenueKeySnippetStrategy();
 
         public void put(Venue venue) {
             put(strategy.getSnippet(venue), venue);

@@ -8,13 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.lanvavik.android.WMApp;
 import org.lanvavik.android.objects.Venue;
-import org.lanvavik.android.services.strategies.VenueKeySnippetStrategy;
 import org.lanvavik.android.utils.WMUtils;
 
 /**
@@ -34,27 +31,25 @@ public class DownloadVenuesTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * The venues stored by earlier downloads, keyed by their snippet.
+     * The venues stored by earlier downloads.
      */
-    @SuppressWarnings("unchecked")
-    public static synchronized LinkedHashMap<String, Venue> loadVenues() {
+    public static synchronized WMUtils.VenueMap loadVenues() {
         if (file().exists()) {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file()))) {
-                return (LinkedHashMap<String, Venue>) in.readObject();
+                return (WMUtils.VenueMap) in.readObject();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        return new LinkedHashMap<String, Venue>();
+        return new WMUtils.VenueMap();
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         synchronized (DownloadVenuesTask.class) {
-            LinkedHashMap<String, Venue> stored = loadVenues();
-            VenueKeySnippetStrategy strategy = new VenueKeySnippetStrategy();
+            WMUtils.VenueMap stored = loadVenues();
             for (Venue venue : venues) {
-                stored.put(strategy.getSnippet(venue), venue);
+                stored.put(venue);
             }
             try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file()))) {
                 out.writeObject(stored);
