@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        if (!userPreferences.isTourShown()) {
+        if (!userPreferences.isTourShown() && getSupportFragmentManager().findFragmentByTag(TourFragment.TAG) == null) {
             showTourView(false);
         }
 
@@ -347,6 +347,7 @@ public class MainActivity extends BaseActivity {
         });
 
         venueListView = new VenueListView(this);
+        isVenueListViewShowing = false;
         venueListView.setOnBackListener(new SlidingUpCollapseView.OnBackListener() {
             @Override
             public void onBack() {
@@ -411,6 +412,7 @@ public class MainActivity extends BaseActivity {
 
     public void clearPanelLayout() {
         panelLayout.removeAllViews();
+        isVenueListViewShowing = false;
     }
 
     @Override

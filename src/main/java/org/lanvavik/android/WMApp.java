@@ -28,9 +28,8 @@ public class WMApp extends Application {
             public void uncaughtException(Thread thread, Throwable e) {
                 if (e instanceof NullPointerException) {
                     sendBroadcast(new Intent(ACTION_MAPS_NPE));
-                } else {
-                    defaultHandler.uncaughtException(thread, e);
                 }
+                defaultHandler.uncaughtException(thread, e);
             }
         });
     }

@@ -62,6 +62,19 @@ public class PremiumTest extends AppTestBase {
     }
 
     @Test
+    public void premiumDetailsOutliveARecreation() {
+        start(true);
+        activity.showTourView(true);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        ViewPager pager = find(R.id.premium_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.use_in_offline), text(pager.getChildAt(0), R.id.skuTitleTextView));
+    }
+
+    @Test
     public void withoutInventoryAToastAsksForAConnection() {
         start(true);
         activity.setInventory(null);

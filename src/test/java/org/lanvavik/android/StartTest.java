@@ -74,7 +74,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void crashGuardBroadcastsNullPointersAndPassesOthersOn() {
+    public void crashGuardBroadcastsNullPointersAndPassesEveryExceptionOn() {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         final AtomicReference<Throwable> passedOn = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -88,7 +88,7 @@ public class StartTest extends AppTestBase {
 
         guard.uncaughtException(Thread.currentThread(), new NullPointerException());
         assertEquals(WMApp.ACTION_MAPS_NPE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
-        assertNull(passedOn.get());
+        assertTrue(passedOn.get() instanceof NullPointerException);
 
         IllegalStateException other = new IllegalStateException();
         guard.uncaughtException(Thread.currentThread(), other);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -24,6 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.lanvavik.android.ui.TourFragment;
+import org.lanvavik.android.ui.TourPageFragment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +64,23 @@ public class TourDrawerTest extends AppTestBase {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TourFragment.TAG));
         assertTrue(activity.getUserPreferences().isTourShown());
         assertNotNull(activity.getToolbar().getNavigationIcon());
+    }
+
+    @Test
+    public void theTourKeepsItsPagesWhenItsViewIsMadeAgainAndTakesThemAlongWhenItCloses() {
+        start(false);
+        Fragment tour = activity.getSupportFragmentManager().findFragmentByTag(TourFragment.TAG);
+        activity.getSupportFragmentManager().beginTransaction().detach(tour).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tour).commitNow();
+        idle();
+        assertEquals(4, ((ViewPager) find(R.id.premium_view_pager)).getAdapter().getCount());
+        assertEquals(4, ((ViewGroup) find(R.id.viewPagerIndicator)).getChildCount());
+
+        find(R.id.getStartedButton).performClick();
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof TourPageFragment);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,36 @@ public class VenuesTest extends AppTestBase {
     }
 
     @Test
+    public void aPendingLocationRequestEndsWithTheScreen() {
+        deviceAt(59.9125, 10.7480);
+        start(true);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void theListComesBackToThePanelAfterZoomingOutAndAfterARestart() throws InterruptedException {
+        startAtMyLocation();
+        ViewGroup panel = find(R.id.panelLayout);
+        moveCamera(59.9125, 10.7480, 5);
+        clickRefresh();
+        waitFor(() -> panel.getChildCount() == 0);
+        moveCamera(59.9125, 10.7480, 15);
+        clickRefresh();
+        waitFor(() -> panel.getChildCount() == 1);
+
+        controller.pause().stop().restart().start().resume();
+        moveCamera(60.3970, 5.3240, 15);
+        clickRefresh();
+        waitFor(() -> WMUtils.getCurrentVenueMap().size() == 1);
+        assertSame(panel.getChildAt(0), activity.getSlidingUpCollapseView());
+        assertEquals("Bryggen Kafe", ((Venue) panelList().getAdapter().getItem(0)).getName());
+    }
+
+    @Test
     public void aMarkerTapShowsThatVenueInThePanelAndBackCollapsesIt() throws InterruptedException {
         startAtMyLocation();
         tapMap(NORDLYS);
@@ -173,6 +204,17 @@ public class VenuesTest extends AppTestBase {
         activity.onBackPressed();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(VenueDetailsFragment.TAG));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theFullScreenVenueOutlivesARecreation() throws InterruptedException {
+        startAtMyLocation();
+        openFromList();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        View details = activity.getSupportFragmentManager().findFragmentByTag(VenueDetailsFragment.TAG).getView();
+        assertEquals("Cafe Nordlys", text(details, R.id.markNameTextView));
     }
 
     @Test

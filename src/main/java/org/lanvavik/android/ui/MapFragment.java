@@ -87,8 +87,8 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
         this.setHasOptionsMenu(true);
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        // Code 8000 is the one request code that onRequestPermissionsResult acts on. When the
-        // permission is missing, the one-shot location fetch happens there after it is granted.
+        // When the permission is missing, the one-shot location fetch happens in
+        // onRequestPermissionsResult after the code 8000 request is granted.
         if (checkPermissions(8000, Manifest.permission.ACCESS_FINE_LOCATION)) {
             LocationService.getLocation(locationManager, this);
         }
@@ -117,7 +117,7 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
         uiSettings.setCompassEnabled(false);
         uiSettings.setMyLocationButtonEnabled(false);
         // The my-location layer needs fine location permission. When it is missing, the request
-        // goes out with code 1, and onRequestPermissionsResult does not act on that code.
+        // goes out with code 1, and onRequestPermissionsResult turns the layer on once granted.
         if (checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
             this.map.setMyLocationEnabled(true);
         }
@@ -194,6 +194,10 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationService.getLocation(locationManager, this);
             }
+        }
+        // A grant of either request turns the my-location layer on.
+        if (map != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -430,6 +434,13 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
     public void onLocationChanged(Location location) {
         changeLocation(location);
         // One-shot: updates stop after the first fix.
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A one-shot request still waiting for its first fix ends with the screen.
         locationManager.removeUpdates(this);
     }
 

@@ -80,26 +80,31 @@ public class TourFragment extends Fragment
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			onlyPremium = savedInstanceState.getBoolean(TAG);
+		}
 		setHasOptionsMenu(true);
 		mainActivity = (MainActivity) getActivity();
 		userPreferences = mainActivity.getUserPreferences();
 		View rootView = inflater.inflate(R.layout.tour_view, container, false);
 		ViewPager pager = (ViewPager) rootView.findViewById(R.id.premium_view_pager);
+		tourPageFragments.clear();
 		if (!onlyPremium)
 		{
-			tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, getResources().getDrawable(R.drawable.get_access_to_wifi), false, getString(R.string.find_venues_with_wifi),
+			tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, R.drawable.get_access_to_wifi, false, getString(R.string.find_venues_with_wifi),
 					getString(R.string.get_access_to_millions_wifi)));
 		}
-		tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, getResources().getDrawable(R.drawable.offline_mode_purchase), true, getString(R.string.use_in_offline),
+		tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, R.drawable.offline_mode_purchase, true, getString(R.string.use_in_offline),
 				getString(R.string.offline_made_purchase_description)));
-		tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, getResources().getDrawable(R.drawable.to_foursquare_purchase), true, getString(R.string.foursquare_linking),
+		tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, R.drawable.to_foursquare_purchase, true, getString(R.string.foursquare_linking),
 				getString(R.string.to_foursquare_purchase_description)));
 		if (!onlyPremium)
 		{
-			tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, getResources().getDrawable(R.drawable.search), false, getString(R.string.search_feature),
+			tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view, R.drawable.search, false, getString(R.string.search_feature),
 					getString(R.string.search_feature_description)));
 		}
-		pager.setAdapter(new ScreenSlidePagerAdapter(getFragmentManager()));
+		pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
 		ViewGroup indicatorLayout = (ViewGroup) rootView.findViewById(R.id.viewPagerIndicator);
 		for (int i = 0; i < tourPageFragments.size(); i++)
 		{
@@ -232,6 +237,13 @@ public class TourFragment extends Fragment
 	public void setOnlyPremium(boolean onlyPremium)
 	{
 		this.onlyPremium = onlyPremium;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(TAG, onlyPremium);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package org.lanvavik.android.ui;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +19,13 @@ public class TourPageFragment extends Fragment
 
 	private String description;
 
-	private Drawable drawable;
+	private int drawable;
 
 	private boolean isPremiumPage;
 
 	private TourFragment.CircleIndicator circleIndicator;
 
-	public static TourPageFragment newInstance(int resource, Drawable drawable, boolean isPremiumPage, String title, String description)
+	public static TourPageFragment newInstance(int resource, int drawable, boolean isPremiumPage, String title, String description)
 	{
 		TourPageFragment fragment = new TourPageFragment();
 		fragment.setResource(resource);
@@ -39,6 +38,31 @@ public class TourPageFragment extends Fragment
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			resource = savedInstanceState.getInt("resource");
+			title = savedInstanceState.getString("title");
+			description = savedInstanceState.getString("description");
+			isPremiumPage = savedInstanceState.getBoolean("isPremiumPage");
+			drawable = savedInstanceState.getInt("drawable");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("resource", resource);
+		outState.putString("title", title);
+		outState.putString("description", description);
+		outState.putBoolean("isPremiumPage", isPremiumPage);
+		outState.putInt("drawable", drawable);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -48,7 +72,7 @@ public class TourPageFragment extends Fragment
 		TextView skuDescriptionTextView = (TextView) view.findViewById(R.id.skuDescriptionTextView);
 		skuDescriptionTextView.setText(description);
 		ImageView tourPageImageView = (ImageView) view.findViewById(R.id.tourPageImageView);
-		tourPageImageView.setImageDrawable(drawable);
+		tourPageImageView.setImageResource(drawable);
 		return view;
 	}
 
@@ -87,7 +111,7 @@ public class TourPageFragment extends Fragment
 		return isPremiumPage;
 	}
 
-	public void setDrawable(Drawable drawable)
+	public void setDrawable(int drawable)
 	{
 		this.drawable = drawable;
 	}

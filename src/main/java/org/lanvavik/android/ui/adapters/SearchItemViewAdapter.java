@@ -43,10 +43,9 @@ public class SearchItemViewAdapter extends ArrayAdapter<Address> implements Filt
 
     private Filter filter = new Filter() {
 
-        private FilterResults filterResults = new FilterResults();
-
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults filterResults = new FilterResults();
             List<Address> addresses = new ArrayList<Address>();
             if (constraint != null) {
                 Geocoder geocoder = new Geocoder();
@@ -73,7 +72,7 @@ public class SearchItemViewAdapter extends ArrayAdapter<Address> implements Filt
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Runs on the UI thread. Zero results invalidate the list instead of just refreshing
             // it.
-            addresses = (List<Address>) this.filterResults.values;
+            addresses = (List<Address>) filterResults.values;
             if (filterResults != null && filterResults.count > 0) {
                 notifyDataSetChanged();
             } else {
