@@ -169,10 +169,11 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
             }
         });
 
+        // Needs currentViewGroup and inflater, which are set in onActivityCreated. It runs first
+        // because it sets mapCallback, which reloads the venues after the camera move below.
+        initMap();
         // A location may already be known before the map is ready. changeLocation ignores null.
         changeLocation(locationManager.getCurrentLocation());
-        // Needs currentViewGroup and inflater, which are set in onActivityCreated.
-        initMap();
     }
 
     @Override
@@ -345,9 +346,9 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
                         }
                         else {
                             refreshDownloadButton.start();
-                            // Saves the venues from the last refresh. stop() and the ic_cloud_ok,
-                            // non-clickable state happen only in onCompleted; onError does
-                            // nothing.
+                            // Saves the venues from the last refresh. The ic_cloud_ok,
+                            // non-clickable state happens only in onCompleted; onError only
+                            // stops the spinner, so the download can be tried again.
                             addSubscription(getDataManager().saveVenues(getDataManager().getCurrentVenueMap().values()).subscribe(new Subscriber<Collection<VenueDto>>() {
                                 @Override
                                 public void onCompleted() {
@@ -359,7 +360,7 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    refreshDownloadButton.stop();
                                 }
 
                                 @Override
@@ -460,7 +461,8 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
 
                 @Override
                 public void onError(Throwable e) {
-
+                    // Later pans switch the button back to refresh only once it has stopped.
+                    refreshDownloadButton.stop();
                 }
 
                 @Override
@@ -546,8 +548,6 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
         if (!(slidingUpCollapseView instanceof VenueView) || !isSlidingUpPanelExpanded()) {
             showVenueListView();
         }
-
-        showVenueListView();
     }
 
     /**
@@ -556,6 +556,13 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
     @Override
     public void onLocationChanged(Location location) {
         changeLocation(location);
+        locationManager.removeLocationListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The singleton location manager must not keep this fragment after it is gone.
         locationManager.removeLocationListener(this);
     }
 
@@ -706,6 +713,7 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
 
         // Both panel views are created once and reused; Back on either collapses the panel.
         venueListView = new VenueListView(getContext());
+        isVenueListViewShowing = false;
         venueListView.setOnBackListener(new SlidingUpCollapseView.OnBackListener() {
             @Override
             public void onBack() {
@@ -773,6 +781,7 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
 
     public void clearPanelLayout() {
         panelLayout.removeAllViews();
+        isVenueListViewShowing = false;
     }
 
     public SlidingUpPanelLayout getSlidingUpPanelLayout() {

@@ -61,6 +61,9 @@ public class TourFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) {
+            onlyPremium = savedInstanceState.getBoolean(TAG);
+        }
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         // The toolbar is bound by the base class view creation above, so it must come after
         // super.onCreateView.
@@ -79,26 +82,28 @@ public class TourFragment extends BaseFragment {
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.premium_view_pager);
         // Full tour order: intro, two premium pages, search. With onlyPremium only the two premium
-        // pages remain, so the list is never empty and get(0) below is safe.
+        // pages remain, so the list is never empty and get(0) below is safe. A view made again
+        // starts from an empty list.
+        tourPageFragments.clear();
         if (!onlyPremium) {
             tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view,
-                    getResources().getDrawable(R.drawable.get_access_to_wifi), false,
+                    R.drawable.get_access_to_wifi, false,
                     getString(R.string.find_venues_with_wifi), getString(R.string.get_access_to_millions_wifi)));
         }
         tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view,
-                getResources().getDrawable(R.drawable.offline_mode_purchase), true,
+                R.drawable.offline_mode_purchase, true,
                 getString(R.string.use_in_offline), getString(R.string.offline_made_purchase_description)));
         tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view,
-                getResources().getDrawable(R.drawable.to_foursquare_purchase), true,
+                R.drawable.to_foursquare_purchase, true,
                 getString(R.string.foursquare_linking), getString(R.string.to_foursquare_purchase_description)));
         if (!onlyPremium) {
             tourPageFragments.add(TourPageFragment.newInstance(R.layout.tour_page_view,
-                    getResources().getDrawable(R.drawable.search), false,
+                    R.drawable.search, false,
                     getString(R.string.search_feature), getString(R.string.search_feature_description)));
         }
         // The adapter serves the instances from tourPageFragments, so indicators attached to them
-        // below stay in step with the pages shown.
-        PagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+        // below stay in step with the pages shown. The pages are this fragment's children.
+        PagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         ViewGroup viewPagerIndicator = (ViewGroup) view.findViewById(R.id.viewPagerIndicator);
@@ -247,6 +252,12 @@ public class TourFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(TAG, onlyPremium);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -277,7 +288,7 @@ public class TourFragment extends BaseFragment {
 
         public CircleIndicator(Context context) {
             super(context);
-            setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_indicator_shape));
+            setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_indicator_shape).mutate());
         }
 
         public int getPosition() {
@@ -290,7 +301,8 @@ public class TourFragment extends BaseFragment {
 
         /**
          * Takes a color resource id, not a color value. The background must be a GradientDrawable,
-         * so circle_indicator_shape has to stay a shape drawable.
+         * so circle_indicator_shape has to stay a shape drawable; each dot has its own mutated
+         * copy, so recolouring one leaves the others as they are.
          */
         public void changeColor(int id) {
             GradientDrawable background = (GradientDrawable) getBackground();

@@ -1,6 +1,5 @@
 package org.lanvavik.android.views;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,7 +11,8 @@ import android.widget.TextView;
 import org.lanvavik.android.R;
 
 /**
- * One tour page. All of its content comes from the setters in newInstance, not from arguments.
+ * One tour page. All of its content comes from the setters in newInstance, not from arguments, and
+ * is kept in the saved state, so a page made again after a restore has it too.
  */
 public class TourPageFragment extends Fragment{
 
@@ -21,12 +21,12 @@ public class TourPageFragment extends Fragment{
     private String description;
     private TourFragment.CircleIndicator circleIndicator;
     private boolean isPremiumPage;
-    private Drawable drawable;
+    private int drawable;
 
     /**
      * isPremiumPage decides which bottom button TourFragment shows while this page is current.
      */
-    public static TourPageFragment newInstance(int resource, Drawable drawable, boolean isPremiumPage, String title, String description) {
+    public static TourPageFragment newInstance(int resource, int drawable, boolean isPremiumPage, String title, String description) {
         TourPageFragment tourPageFragment = new TourPageFragment();
         tourPageFragment.setResource(resource);
         tourPageFragment.setTitle(title);
@@ -34,6 +34,28 @@ public class TourPageFragment extends Fragment{
         tourPageFragment.setIsPremiumPage(isPremiumPage);
         tourPageFragment.setDrawable(drawable);
         return tourPageFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            resource = savedInstanceState.getInt("resource");
+            title = savedInstanceState.getString("title");
+            description = savedInstanceState.getString("description");
+            isPremiumPage = savedInstanceState.getBoolean("isPremiumPage");
+            drawable = savedInstanceState.getInt("drawable");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("resource", resource);
+        outState.putString("title", title);
+        outState.putString("description", description);
+        outState.putBoolean("isPremiumPage", isPremiumPage);
+        outState.putInt("drawable", drawable);
     }
 
     @Override
@@ -47,7 +69,7 @@ public class TourPageFragment extends Fragment{
         TextView skuDescriptionTextView = (TextView) view.findViewById(R.id.skuDescriptionTextView);
         skuDescriptionTextView.setText(description);
         ImageView tourPageImageView = (ImageView) view.findViewById(R.id.tourPageImageView);
-        tourPageImageView.setImageDrawable(drawable);
+        tourPageImageView.setImageResource(drawable);
         return view;
     }
 
@@ -83,7 +105,7 @@ public class TourPageFragment extends Fragment{
         return isPremiumPage;
     }
 
-    public void setDrawable(Drawable drawable) {
+    public void setDrawable(int drawable) {
         this.drawable = drawable;
     }
 }

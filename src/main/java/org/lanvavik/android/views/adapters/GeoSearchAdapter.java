@@ -28,11 +28,11 @@ public class GeoSearchAdapter extends ArrayAdapter<Address> implements Filterabl
 
     private Filter filter = new Filter() {
 
-        // One FilterResults instance is reused for every query.
-        private FilterResults filterResults = new FilterResults();
-
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
+            // Each query gets its own FilterResults, so a newer query cannot change what the UI
+            // thread is publishing.
+            FilterResults filterResults = new FilterResults();
             // A null query or a geocoder IOException leaves this empty, so count becomes 0.
             List<Address> addresses = new ArrayList<>();
             if (constraint != null)
@@ -41,6 +41,7 @@ public class GeoSearchAdapter extends ArrayAdapter<Address> implements Filterabl
                     // Returns at most 10 matches. performFiltering runs on the filter's worker
                     // thread, so this blocking lookup stays off the UI thread.
                     addresses = geocoder.getFromLocationName(constraint.toString(), 10);
+                    addresses = addresses != null ? addresses : new ArrayList<Address>();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -51,8 +52,7 @@ public class GeoSearchAdapter extends ArrayAdapter<Address> implements Filterabl
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // This reads the shared field, which is the same object performFiltering returned.
-            addresses = (List<Address>) filterResults.values;
+            addresses = (List<Address>) results.values;
             if (results != null && results.count > 0) {
                 notifyDataSetChanged();
             } else {
