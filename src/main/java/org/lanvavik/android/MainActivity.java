@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
 
         panelLayout = (ViewGroup) findViewById(R.id.panelLayout);
 
-        final View toolbarSahdow = getToolbarContainer().findViewById(R.id.toolbar_shadow);
+        final View toolbarShadow = getToolbarContainer().findViewById(R.id.toolbar_shadow);
 
         slidingUpPanelLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -319,10 +319,10 @@ public class MainActivity extends BaseActivity {
                 slidingUpCollapseView.onPanelSlide(panel, slideOffset);
 
                 if (toolbarShadowShow && getToolbarContainer().getTranslationY() == -getToolbar().getHeight()) {
-                    toolbarSahdow.setVisibility(View.GONE);
+                    toolbarShadow.setVisibility(View.GONE);
                     toolbarShadowShow = false;
                 } else if (!toolbarShadowShow) {
-                    toolbarSahdow.setVisibility(View.VISIBLE);
+                    toolbarShadow.setVisibility(View.VISIBLE);
                     toolbarShadowShow = true;
                 }
             }
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPanelHidden(View pnale) {
+            public void onPanelHidden(View panel) {
             }
         });
 
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity {
                 panelLayout.addView(slidingUpCollapseView);
 
                 SlidingUpPanelResizeAnimation resizeAnimation = new SlidingUpPanelResizeAnimation(slidingUpPanelLayout,
-                        convertPxToDip(55), 200);
+                        convertDipToPx(55), 200);
                 slidingUpPanelLayout.startAnimation(resizeAnimation);
 
                 isVenueListViewShowing = true;
@@ -395,15 +395,15 @@ public class MainActivity extends BaseActivity {
         venueView.setData(venue);
 
         SlidingUpPanelResizeAnimation resizeAnimation = new SlidingUpPanelResizeAnimation(slidingUpPanelLayout,
-                convertPxToDip(85), 200);
+                convertDipToPx(85), 200);
         slidingUpPanelLayout.startAnimation(resizeAnimation);
 
         venueView.setData(venue);
     }
 
-    private float convertPxToDip(int pixels) {
+    private float convertDipToPx(int dips) {
         Resources r = getResources();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, r.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, r.getDisplayMetrics());
     }
 
     public boolean isSlidingUpPanelExpanded() {

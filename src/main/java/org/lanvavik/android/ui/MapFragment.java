@@ -634,12 +634,12 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
             ViewGroup viewByID = (ViewGroup) getActivity().findViewById(R.id.mapTipLayout);
             View view = inflater.inflate(R.layout.map_tip, viewByID);
 
-            TextView greeTipTextView = (TextView) view.findViewById(R.id.greeTipTextView);
+            TextView greenTipTextView = (TextView) view.findViewById(R.id.greeTipTextView);
             // The text is parsed as HTML.
-            greeTipTextView.setText(Html.fromHtml(text));
+            greenTipTextView.setText(Html.fromHtml(text));
 
-            Button unlockPremiumButton = (Button) view.findViewById(R.id.unlockPremiumButton);
-            unlockPremiumButton.setOnClickListener(new View.OnClickListener() {
+            Button closeTipButton = (Button) view.findViewById(R.id.unlockPremiumButton);
+            closeTipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     hideZoomRestrictionTip();

@@ -122,7 +122,7 @@ public class TourFragment extends Fragment
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrolled(int i, float v, int i2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
@@ -139,7 +139,7 @@ public class TourFragment extends Fragment
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}

@@ -745,7 +745,7 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
                 panelLayout.addView(slidingUpCollapseView);
                 // Panel height starts at 0 and animates to 55 over 200. applyDimension treats 55
                 // as dp and returns pixels, for example 110 at density 2.0.
-                SlidingUpPanelResizeAnimation animation = new SlidingUpPanelResizeAnimation(slidingUpPanelLayout, convertPxToDip(55), 200);
+                SlidingUpPanelResizeAnimation animation = new SlidingUpPanelResizeAnimation(slidingUpPanelLayout, convertDipToPx(55), 200);
                 slidingUpPanelLayout.startAnimation(animation);
                 isVenueListViewShowing = true;
             }
@@ -766,13 +766,13 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
         panelLayout.addView(venueView);
         venueView.setData(venue);
         // Same resize animation as the list, but to 85 dp.
-        SlidingUpPanelResizeAnimation animation = new SlidingUpPanelResizeAnimation(slidingUpPanelLayout, convertPxToDip(85), 200);
+        SlidingUpPanelResizeAnimation animation = new SlidingUpPanelResizeAnimation(slidingUpPanelLayout, convertDipToPx(85), 200);
         slidingUpPanelLayout.startAnimation(animation);
         venueView.setData(venue);
     }
 
-    private float convertPxToDip(int px) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, getResources().getDisplayMetrics());
+    private float convertDipToPx(int dips) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, getResources().getDisplayMetrics());
     }
 
     public boolean isSlidingUpPanelExpanded() {

@@ -119,18 +119,18 @@ public class SearchItemViewAdapter extends ArrayAdapter<Address> implements Filt
         // The first comma-separated piece becomes the main line. The rest is rejoined with commas
         // and trimmed, e.g. "Main St 5, Springfield, USA" gives "Main St 5" and "Springfield,
         // USA". With no comma the second line is hidden.
-        List<String> fromattedAddressLines =
+        List<String> formattedAddressLines =
                 WMUtils.newArrayList(address.getFormattedAddress().split(","));
 
         TextView mainAddressLineTextView =
                 (TextView) convertView.findViewById(R.id.mainAddressLineTextView);
-        mainAddressLineTextView.setText(fromattedAddressLines.get(0));
+        mainAddressLineTextView.setText(formattedAddressLines.get(0));
 
         TextView addressTextView = (TextView) convertView.findViewById(R.id.addressTextView);
-        if (fromattedAddressLines.size() > 1) {
+        if (formattedAddressLines.size() > 1) {
             addressTextView.setVisibility(View.VISIBLE);
-            fromattedAddressLines.remove(0);
-            String fullAddress = WMUtils.join(",", fromattedAddressLines.iterator());
+            formattedAddressLines.remove(0);
+            String fullAddress = WMUtils.join(",", formattedAddressLines.iterator());
             addressTextView.setText(fullAddress.trim());
         } else {
             addressTextView.setVisibility(View.GONE);

@@ -28,9 +28,9 @@ public class VenueItemViewAdapter extends ArrayAdapter<Venue> {
 
     private Map<Integer, View> viewMap;
 
-    public VenueItemViewAdapter(List<Venue> marks) {
-        super(WMApp.getContext(), R.layout.mark_item_view, marks);
-        this.venues = marks;
+    public VenueItemViewAdapter(List<Venue> venues) {
+        super(WMApp.getContext(), R.layout.mark_item_view, venues);
+        this.venues = venues;
         setNotifyOnChange(true);
         viewMap = new HashMap<Integer, View>();
         // ArrayAdapter sorts its backing list, which is the list passed in and also held in
@@ -59,8 +59,8 @@ public class VenueItemViewAdapter extends ArrayAdapter<Venue> {
             LayoutInflater inflater = (LayoutInflater)
                     getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = (View) inflater.inflate(R.layout.mark_item_view, viewGroup, false);
-            Venue mark = venues.get(position);
-            populate(convertView, mark);
+            Venue venue = venues.get(position);
+            populate(convertView, venue);
             viewMap.put(position, convertView);
         }
         return convertView;
