@@ -33,6 +33,7 @@ import org.lanvavik.android.ui.LocationSettingsDialog;
 import org.lanvavik.android.ui.SlidingUpCollapseView;
 import org.lanvavik.android.ui.SlidingUpPanelResizeAnimation;
 import org.lanvavik.android.ui.TourFragment;
+import org.lanvavik.android.ui.VenueDetailsFragment;
 import org.lanvavik.android.ui.VenueListView;
 import org.lanvavik.android.ui.VenueView;
 import org.lanvavik.android.utils.UserPreferences;
@@ -208,10 +209,10 @@ public class MainActivity extends BaseActivity {
 
     protected void showTourView(boolean isOnlyPremium){
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        TourFragment tourFragment = ((TourFragment) getSupportFragmentManager().findFragmentByTag("PREMIUM_DETAILS"));
+        TourFragment tourFragment = ((TourFragment) getSupportFragmentManager().findFragmentByTag(TourFragment.TAG));
         if (tourFragment == null) {
             tourFragment = new TourFragment();
-            ft.add(R.id.fragment_container, tourFragment, "PREMIUM_DETAILS");
+            ft.add(R.id.fragment_container, tourFragment, TourFragment.TAG);
         } else {
             ft.show(tourFragment);
         }
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         if (drawerResult != null && drawerResult.isDrawerOpen())
             drawerResult.closeDrawer();
-        else if(getSupportFragmentManager().findFragmentByTag("VENUE") != null){
+        else if(getSupportFragmentManager().findFragmentByTag(VenueDetailsFragment.TAG) != null){
             getSupportFragmentManager().popBackStackImmediate();
         } else if (slidingUpCollapseView != null && SlidingUpPanelLayout.PanelState.EXPANDED.equals(slidingUpPanelLayout.getPanelState())) {
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -373,7 +373,7 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
                 } else if (refreshDownloadButton.isDownload() && zoomLevel >= 7.5) {
                     UserPreferences preferences = mainActivity.getUserPreferences();
 
-                    if (!preferences.isSkuPurchased("offline_mode")) {
+                    if (!preferences.isSkuPurchased(MainActivity.SKU_OFFLINE_MODE)) {
                         mainActivity.showPremiumFeatureDialog(getString(R.string.offline_made_purchase_description));
                     } else {
                         refreshDownloadButton.start();

@@ -201,7 +201,7 @@ public class TourFragment extends Fragment
 								@Override
 								public void onClick(View v)
 								{
-									mainActivity.getIabHelper().launchPurchaseFlow(getActivity(), sku, 10001, new IabHelper.OnIabPurchaseFinishedListener()
+									mainActivity.getIabHelper().launchPurchaseFlow(getActivity(), sku, MainActivity.INAPP_BILLING_REQUEST, new IabHelper.OnIabPurchaseFinishedListener()
 									{
 										@Override
 										public void onIabPurchaseFinished(IabResult result, Purchase info)
@@ -209,7 +209,7 @@ public class TourFragment extends Fragment
 											if (mainActivity.getIabHelper() == null) return;
 											if (result.isFailure())
 											{
-												Toast.makeText(getActivity(), "Error purchasing: " + result, 1).show();
+												Toast.makeText(getActivity(), "Error purchasing: " + result, Toast.LENGTH_LONG).show();
 											} else
 											{
 												userPreferences.setIsSkuPurchased(sku, true);

@@ -105,7 +105,7 @@ public class VenueView extends SlidingUpCollapseView {
             public void onClick(View view) {
                 // Opening the venue page needs the "to_foursquare" purchase. Without it the
                 // premium dialog is shown instead.
-                if (mainActivity.getUserPreferences().isSkuPurchased("to_foursquare")) {
+                if (mainActivity.getUserPreferences().isSkuPurchased(MainActivity.SKU_TO_FOURSQUARE)) {
                     // Joined with no separator: the base path, the venue's third-party id, then
                     // the query string starting with "?".
                     String foursquareUrl = WMUtils.join("", FOURSQUARE_VENUE_DETAILS_URL,

@@ -341,7 +341,7 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
                 else {
                     if (refreshDownloadButton.isDownload() && zoom >= 7.5) {
                         // Saving venues for offline use requires the "offline_mode" purchase.
-                        if (!getDataManager().isSkuPurchased("offline_mode")) {
+                        if (!getDataManager().isSkuPurchased(MainActivity.SKU_OFFLINE_MODE)) {
                             showPremiumFeatureDialog();
                         }
                         else {
@@ -412,10 +412,10 @@ public class MainMapFragment extends BaseFragment implements LocationListener, O
                         FragmentTransaction fragmentTransaction = getFragmentManager()
                                 .beginTransaction();
                         TourFragment tourFragment = (TourFragment) getFragmentManager()
-                                .findFragmentByTag("PREMIUM_DETAILS");
+                                .findFragmentByTag(TourFragment.TAG);
                         if (tourFragment == null) {
                             tourFragment = new TourFragment();
-                            fragmentTransaction.add(R.id.container, tourFragment, "PREMIUM_DETAILS");
+                            fragmentTransaction.add(R.id.container, tourFragment, TourFragment.TAG);
                         }
                         else {
                             fragmentTransaction.show(tourFragment);

@@ -214,7 +214,7 @@ public class TourFragment extends BaseFragment {
                             skuItemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    mainActivity.getIabHelper().launchPurchaseFlow(getActivity(), sku, 10001,
+                                    mainActivity.getIabHelper().launchPurchaseFlow(getActivity(), sku, MainActivity.INAPP_BILLING_REQUEST,
                                             new IabHelper.OnIabPurchaseFinishedListener() {
                                                 @Override
                                                 public void onIabPurchaseFinished(IabResult result, Purchase info) {

@@ -111,7 +111,7 @@ public class VenueView extends SlidingUpCollapseView {
             @Override
             public void onClick(View v) {
                 // Opening the venue on Foursquare is a premium feature
-                if (DataManager.getInstance().isSkuPurchased("to_foursquare")) {
+                if (DataManager.getInstance().isSkuPurchased(MainActivity.SKU_TO_FOURSQUARE)) {
                     // The link is the base URL, then the venue's third-party id, then the ref
                     // query. For example, id "abc" gives ".../venue/abc?ref=...".
                     String venueFoursquareUrl = Utils.join("", FOURSQUARE_VENUE_DETAILS_URL,
@@ -151,10 +151,10 @@ public class VenueView extends SlidingUpCollapseView {
                         FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
                         // The "PREMIUM_DETAILS" tag lets a second tap show the existing fragment
                         // instead of adding another copy.
-                        TourFragment tourFragment = (TourFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("PREMIUM_DETAILS");
+                        TourFragment tourFragment = (TourFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(TourFragment.TAG);
                         if (tourFragment == null) {
                             tourFragment = new TourFragment();
-                            fragmentTransaction.add(R.id.container, tourFragment, "PREMIUM_DETAILS");
+                            fragmentTransaction.add(R.id.container, tourFragment, TourFragment.TAG);
                         } else {
                             fragmentTransaction.show(tourFragment);
                         }
