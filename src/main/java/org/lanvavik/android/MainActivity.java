@@ -2,7 +2,6 @@ package org.lanvavik.android;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -209,7 +208,7 @@ public class MainActivity extends BaseActivity {
 
     protected void showTourView(boolean isOnlyPremium){
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        TourFragment tourFragment = ((TourFragment) getSupportFragmentManager().findFragmentByTag(TourFragment.TAG));
+        TourFragment tourFragment = (TourFragment) getSupportFragmentManager().findFragmentByTag(TourFragment.TAG);
         if (tourFragment == null) {
             tourFragment = new TourFragment();
             ft.add(R.id.fragment_container, tourFragment, TourFragment.TAG);
@@ -251,7 +250,7 @@ public class MainActivity extends BaseActivity {
                 }).
                 build();
 
-        RatingBar ratingBar = (RatingBar) dialog.getCustomView().findViewById(R.id.ratingBar);
+        RatingBar ratingBar = dialog.getCustomView().findViewById(R.id.ratingBar);
         ratingBar.setRating(userPreferences.getLastRatingApp());
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -306,10 +305,10 @@ public class MainActivity extends BaseActivity {
     // Sliding Up panel
     /////////////////////////////////////////////////////////////////////////////////
     private void initSlidingUpPanelLayout() {
-        slidingUpPanelLayout = (SlidingUpPanelLayout)findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         slidingUpPanelLayout.setEnableDragViewTouchEvents(true);
 
-        panelLayout = (ViewGroup) findViewById(R.id.panelLayout);
+        panelLayout = findViewById(R.id.panelLayout);
 
         final View toolbarShadow = getToolbarContainer().findViewById(R.id.toolbar_shadow);
 
@@ -403,8 +402,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private float convertDipToPx(int dips) {
-        Resources r = getResources();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, r.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, getResources().getDisplayMetrics());
     }
 
     public boolean isSlidingUpPanelExpanded() {

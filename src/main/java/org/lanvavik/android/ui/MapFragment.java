@@ -283,7 +283,7 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
             }
         });
 
-        SearchView.SearchAutoComplete autoCompleteTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete autoCompleteTextView = searchView.findViewById(R.id.search_src_text);
         autoCompleteTextView.setAdapter(new SearchItemViewAdapter());
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -294,7 +294,7 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
             }
         });
 
-        ImageView imageView = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView imageView = searchView.findViewById(R.id.search_mag_icon);
         // The magnifier icon is given zero size, hidden and then detached, so it takes no space in
         // the search field.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
@@ -316,8 +316,7 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
             LatLng ne = new LatLng(area.getNorthEast().getLatitude(), area.getNorthEast().getLongitude());
             LatLngBounds viewPort = new LatLngBounds(sw, ne);
 
-            MainActivity ma = (MainActivity) getActivity();
-            ma.setTitleToolbar(address.getFormattedAddress().split(",")[0]);
+            mainActivity.setTitleToolbar(address.getFormattedAddress().split(",")[0]);
 
             // The viewport is stored for the next refreshMap, so venues are queried for this area
             // rather than for the region visible before the animation.
@@ -342,14 +341,14 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
         View v = inflater.inflate(R.layout.map_fabs, null);
         currentViewGroup.addView(v);
 
-        FloatingActionButton fabActionButton = (FloatingActionButton) v.findViewById(R.id.myLocationFab);
+        FloatingActionButton fabActionButton = v.findViewById(R.id.myLocationFab);
         fabActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without permission, the code 8000 request fetches the location once it is
                 // granted. With permission, the map moves only when a provider is enabled.
                 if (checkPermissions(8000, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    ((MainActivity) getActivity()).setTitleToolbar(getString(R.string.app_name));
+                    mainActivity.setTitleToolbar(getString(R.string.app_name));
                     // check if the location service is enabled
                     if (CheckLocationHelper.checkLocationServiceEnabled(getActivity())) {
                         moveMapToMyLocation();
@@ -631,14 +630,14 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
         // Only one tip is shown at a time; when one already exists, its text is not changed.
         if (mapTipLayout == null) {
 
-            ViewGroup viewByID = (ViewGroup) getActivity().findViewById(R.id.mapTipLayout);
+            ViewGroup viewByID = getActivity().findViewById(R.id.mapTipLayout);
             View view = inflater.inflate(R.layout.map_tip, viewByID);
 
-            TextView greenTipTextView = (TextView) view.findViewById(R.id.greeTipTextView);
+            TextView greenTipTextView = view.findViewById(R.id.greeTipTextView);
             // The text is parsed as HTML.
             greenTipTextView.setText(Html.fromHtml(text));
 
-            Button closeTipButton = (Button) view.findViewById(R.id.unlockPremiumButton);
+            Button closeTipButton = view.findViewById(R.id.unlockPremiumButton);
             closeTipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -646,7 +645,7 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
                 }
             });
 
-            Button neverShowAgainButton = (Button) view.findViewById(R.id.neverShowTipButton);
+            Button neverShowAgainButton = view.findViewById(R.id.neverShowTipButton);
             if (showNeverShowAgainButton) {
                 neverShowAgainButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -25,8 +25,8 @@ public class SlidingUpPanelResizeAnimation extends Animation {
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		// For example, toHeight 200 at interpolated time 0.5 gives 100. The int cast truncates
 		// fractions.
-		this.mLayout.setPanelHeight((int) ((mFrom + (mTo - mFrom)
-				* interpolatedTime)));
+		this.mLayout.setPanelHeight((int) (mFrom + (mTo - mFrom)
+				* interpolatedTime));
 		this.mLayout.requestLayout();
 	}
 }

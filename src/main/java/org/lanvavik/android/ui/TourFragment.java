@@ -88,7 +88,7 @@ public class TourFragment extends Fragment
 		mainActivity = (MainActivity) getActivity();
 		userPreferences = mainActivity.getUserPreferences();
 		View rootView = inflater.inflate(R.layout.tour_view, container, false);
-		ViewPager pager = (ViewPager) rootView.findViewById(R.id.premium_view_pager);
+		ViewPager pager = rootView.findViewById(R.id.premium_view_pager);
 		tourPageFragments.clear();
 		if (!onlyPremium)
 		{
@@ -105,7 +105,7 @@ public class TourFragment extends Fragment
 					getString(R.string.search_feature_description)));
 		}
 		pager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
-		ViewGroup indicatorLayout = (ViewGroup) rootView.findViewById(R.id.viewPagerIndicator);
+		ViewGroup indicatorLayout = rootView.findViewById(R.id.viewPagerIndicator);
 		for (int i = 0; i < tourPageFragments.size(); i++)
 		{
 			CircleIndicator circleIndicator = new CircleIndicator(getActivity());
@@ -144,8 +144,8 @@ public class TourFragment extends Fragment
 
 			}
 		});
-		getStartedButton = (Button) rootView.findViewById(R.id.getStartedButton);
-		unlockPremiumButton = (Button) rootView.findViewById(R.id.unlockPremiumButton);
+		getStartedButton = rootView.findViewById(R.id.getStartedButton);
+		unlockPremiumButton = rootView.findViewById(R.id.unlockPremiumButton);
 
 		if (onlyPremium)
 		{
@@ -171,12 +171,12 @@ public class TourFragment extends Fragment
 					final LayoutInflater inflater = getLayoutInflater(savedInstanceState);
 					View view = inflater.inflate(R.layout.dialog_premium_packages, null);
 					final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setView(view).create();
-					ViewGroup skusLayout = (ViewGroup) view.findViewById(R.id.skusLayout);
+					ViewGroup skusLayout = view.findViewById(R.id.skusLayout);
 					for (final String sku : MainActivity.SKUS)
 					{
 						final SkuDetails skuDetails = mainActivity.getInventory().getSkuDetails(sku);
 						ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.sku_item_view, null);
-						TextView skuTitleTextView = (TextView) viewGroup.findViewById(R.id.skuTitleTextView);
+						TextView skuTitleTextView = viewGroup.findViewById(R.id.skuTitleTextView);
 						String title = skuDetails.getTitle();
 						String[] titles = skuDetails.getTitle().split("\\(");
 						if (titles.length > 0)
@@ -184,12 +184,12 @@ public class TourFragment extends Fragment
 							title = titles[0];
 						}
 						skuTitleTextView.setText(title);
-						TextView skuDescriptionTextView = (TextView) viewGroup.findViewById(R.id.skuDescriptionTextView);
+						TextView skuDescriptionTextView = viewGroup.findViewById(R.id.skuDescriptionTextView);
 						skuDescriptionTextView.setText(skuDetails.getDescription());
-						final TextView skuPriceTextView = (TextView) viewGroup.findViewById(R.id.skuPriceTextView);
+						final TextView skuPriceTextView = viewGroup.findViewById(R.id.skuPriceTextView);
 						skuPriceTextView.setText(skuDetails.getPrice());
 						skusLayout.addView(viewGroup);
-						final ImageView plusCircleImageView = (ImageView) viewGroup.findViewById(R.id.plusCircleImageView);
+						final ImageView plusCircleImageView = viewGroup.findViewById(R.id.plusCircleImageView);
 						if (userPreferences.isSkuPurchased(sku))
 						{
 							plusCircleImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_check_circle));

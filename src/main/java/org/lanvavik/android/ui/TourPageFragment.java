@@ -67,11 +67,11 @@ public class TourPageFragment extends Fragment
 	{
 		super.onCreate(savedInstanceState);
 		View view = inflater.inflate(resource, container, false);
-		TextView skuTitleTextView = (TextView) view.findViewById(R.id.skuTitleTextView);
+		TextView skuTitleTextView = view.findViewById(R.id.skuTitleTextView);
 		skuTitleTextView.setText(title);
-		TextView skuDescriptionTextView = (TextView) view.findViewById(R.id.skuDescriptionTextView);
+		TextView skuDescriptionTextView = view.findViewById(R.id.skuDescriptionTextView);
 		skuDescriptionTextView.setText(description);
-		ImageView tourPageImageView = (ImageView) view.findViewById(R.id.tourPageImageView);
+		ImageView tourPageImageView = view.findViewById(R.id.tourPageImageView);
 		tourPageImageView.setImageResource(drawable);
 		return view;
 	}

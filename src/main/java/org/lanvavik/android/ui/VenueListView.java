@@ -64,7 +64,7 @@ public class VenueListView extends SlidingUpCollapseView
 	private void initView()
 	{
 		inflate(context, R.layout.mark_list_view, this);
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -82,8 +82,7 @@ public class VenueListView extends SlidingUpCollapseView
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				int action = event.getAction();
-				switch (action)
+				switch (event.getAction())
 				{
 
 					case MotionEvent.ACTION_DOWN:
@@ -98,7 +97,7 @@ public class VenueListView extends SlidingUpCollapseView
 			}
 		});
 		slideUpPanelView = findViewById(R.id.slideUpPanel);
-		slideUpPanelTextView = (TextView) findViewById(R.id.slideUpPanelTextView);
+		slideUpPanelTextView = findViewById(R.id.slideUpPanelTextView);
 	}
 
 	@Override

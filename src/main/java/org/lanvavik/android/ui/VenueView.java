@@ -71,7 +71,7 @@ public class VenueView extends SlidingUpCollapseView {
         slideUpPanelView = findViewById(R.id.slideUpPanel);
         venueViewToolbar = findViewById(R.id.venueViewToolbar);
 
-        venueDataLayout = (ViewGroup) findViewById(R.id.venueDataLayout);
+        venueDataLayout = findViewById(R.id.venueDataLayout);
         // On the first press while collapsed, this switches to the expanded look at once instead
         // of waiting for the panel to settle. Returning false leaves the touch unconsumed, so the
         // sliding panel still gets the gesture.
@@ -126,9 +126,9 @@ public class VenueView extends SlidingUpCollapseView {
 
         // These lookups must come before the onPanelCollapsed or onPanelExpanded call below, which
         // uses them. The touch listener above reads them only when a touch arrives.
-        mapMarkerImageView = (ImageView) findViewById(R.id.mapMarkerImageView);
-        nameMarkTextView = (TextView) findViewById(R.id.markNameTextView);
-        categoriesMarkTextView = (TextView) findViewById(R.id.markCategoriesTextView);
+        mapMarkerImageView = findViewById(R.id.mapMarkerImageView);
+        nameMarkTextView = findViewById(R.id.markNameTextView);
+        categoriesMarkTextView = findViewById(R.id.markCategoriesTextView);
 
         // Applies the starting state with no view argument; neither handler reads it.
         if (!isExpanded) {
@@ -187,10 +187,10 @@ public class VenueView extends SlidingUpCollapseView {
             categoriesMarkTextView.setText(category.getName());
         }
 
-        TextView formattedAddressTextView = (TextView) findViewById(R.id.formattedAddressTextView);
+        TextView formattedAddressTextView = findViewById(R.id.formattedAddressTextView);
         formattedAddressTextView.setText(venue.getLocation().getFormattedAddress());
 
-        TextView distanceTextView = (TextView) findViewById(R.id.distanceTextView);
+        TextView distanceTextView = findViewById(R.id.distanceTextView);
         Long distance = venue.getLocation().getDistance();
         // A negative distance hides the label. Above 1000 m it is shown in km with one decimal in
         // the default locale, e.g. 1500 gives "1.5 km". 1000 and below stay in metres, e.g. 1000
@@ -211,10 +211,10 @@ public class VenueView extends SlidingUpCollapseView {
         }
 
         // marks list
-        markListLayout = (ViewGroup) findViewById(R.id.markListLayout);
+        markListLayout = findViewById(R.id.markListLayout);
         markListLayout.removeAllViews();
 
-        ViewGroup hotspotsFieldsLayout = (ViewGroup) findViewById(R.id.hotspotsLayout);
+        ViewGroup hotspotsFieldsLayout = findViewById(R.id.hotspotsLayout);
         if (WMUtils.empty(venue.getMarks())) {
             hotspotsFieldsLayout.setVisibility(GONE);
         } else {
@@ -236,10 +236,10 @@ public class VenueView extends SlidingUpCollapseView {
         }
 
         // tips list
-        tipListLayout = (ViewGroup) findViewById(R.id.tipListLayout);
+        tipListLayout = findViewById(R.id.tipListLayout);
         tipListLayout.removeAllViews();
 
-        noTipsTextView = (TextView) findViewById(R.id.noTipsTextView);
+        noTipsTextView = findViewById(R.id.noTipsTextView);
         if (WMUtils.empty(venue.getTips())) {
             noTipsTextView.setVisibility(VISIBLE);
         } else {
@@ -261,15 +261,15 @@ public class VenueView extends SlidingUpCollapseView {
 
     public void addMarkView(Mark mark) {
         LinearLayout hotspotView = (LinearLayout) inflate(getContext(), R.layout.hotspot_item_view, null);
-        TextView textView = (TextView) hotspotView.findViewById(R.id.ssidTextView);
+        TextView textView = hotspotView.findViewById(R.id.ssidTextView);
         textView.setText(mark.getSsid());
         // Open marks show only the open label. Others show the password label and the password,
         // with a leading space to keep it apart from the label.
         if (mark.getIsOpen()) {
-            ((TextView) hotspotView.findViewById(R.id.isOpenTextView)).setVisibility(VISIBLE);
+            hotspotView.findViewById(R.id.isOpenTextView).setVisibility(VISIBLE);
         } else {
-            ((TextView) hotspotView.findViewById(R.id.passwordLabelTextView)).setVisibility(VISIBLE);
-            textView = (TextView) hotspotView.findViewById(R.id.passwordTextView);
+            hotspotView.findViewById(R.id.passwordLabelTextView).setVisibility(VISIBLE);
+            textView = hotspotView.findViewById(R.id.passwordTextView);
             textView.setText(" " + mark.getPassword());
             textView.setVisibility(VISIBLE);
         }
@@ -281,17 +281,17 @@ public class VenueView extends SlidingUpCollapseView {
 
         User user = tip.getUser();
         if (user != null) {
-            TextView textView = (TextView) tipView.findViewById(R.id.ssidTextView);
+            TextView textView = tipView.findViewById(R.id.ssidTextView);
             String fullName = WMUtils.join(" ", user.getFirstName(), user.getLastName());
             // Falls back to the email when the joined first and last name trims to empty. With no
             // user, the name view keeps the layout's own text.
             fullName = WMUtils.empty(fullName.trim()) ? user.getEmail() : fullName;
             textView.setText(fullName);
         }
-        TextView textView = (TextView) tipView.findViewById(R.id.tipDateTextView);
+        TextView textView = tipView.findViewById(R.id.tipDateTextView);
         // Day.month.year, with two digits for day and month.
         textView.setText(dateFormat.format(tip.getCreatedAt()));
-        textView = (TextView) tipView.findViewById(R.id.tipTextView);
+        textView = tipView.findViewById(R.id.tipTextView);
         textView.setText(tip.getText());
         tipListLayout.addView(tipView, 0);
     }

@@ -90,7 +90,7 @@ public class SearchItemViewAdapter extends ArrayAdapter<Address> implements Filt
         LayoutInflater inflater = (LayoutInflater)
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A fresh row is inflated on every call; convertView is never reused.
-        convertView = (View) inflater.inflate(R.layout.search_item_layout, viewGroup, false);
+        convertView = inflater.inflate(R.layout.search_item_layout, viewGroup, false);
 
         Address address = getItem(position);
         if (address != null) {
@@ -123,10 +123,10 @@ public class SearchItemViewAdapter extends ArrayAdapter<Address> implements Filt
                 WMUtils.newArrayList(address.getFormattedAddress().split(","));
 
         TextView mainAddressLineTextView =
-                (TextView) convertView.findViewById(R.id.mainAddressLineTextView);
+                convertView.findViewById(R.id.mainAddressLineTextView);
         mainAddressLineTextView.setText(formattedAddressLines.get(0));
 
-        TextView addressTextView = (TextView) convertView.findViewById(R.id.addressTextView);
+        TextView addressTextView = convertView.findViewById(R.id.addressTextView);
         if (formattedAddressLines.size() > 1) {
             addressTextView.setVisibility(View.VISIBLE);
             formattedAddressLines.remove(0);

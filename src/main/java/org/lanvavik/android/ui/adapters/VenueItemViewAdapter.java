@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Comparator;
@@ -58,7 +57,7 @@ public class VenueItemViewAdapter extends ArrayAdapter<Venue> {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater)
                     getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = (View) inflater.inflate(R.layout.mark_item_view, viewGroup, false);
+            convertView = inflater.inflate(R.layout.mark_item_view, viewGroup, false);
             Venue venue = venues.get(position);
             populate(convertView, venue);
             viewMap.put(position, convertView);
@@ -82,11 +81,11 @@ public class VenueItemViewAdapter extends ArrayAdapter<Venue> {
     }
 
     protected void populate(View convertView, Venue venue) {
-        TextView nameTextView = (TextView) convertView.findViewById(R.id.markNameTextView);
+        TextView nameTextView = convertView.findViewById(R.id.markNameTextView);
         nameTextView.setText(venue.getName());
 
         Category category = venue.getCategory();
-        TextView categoryTextView = (TextView) convertView.findViewById(R.id.categoriesTextView);
+        TextView categoryTextView = convertView.findViewById(R.id.categoriesTextView);
         if (category != null) {
             categoryTextView.setText(category.getName());
         } else {
@@ -94,12 +93,12 @@ public class VenueItemViewAdapter extends ArrayAdapter<Venue> {
         }
 
         if (showDistance) {
-            TextView distanceTextView = (TextView) convertView.findViewById(R.id.markDistanceTextView);
+            TextView distanceTextView = convertView.findViewById(R.id.markDistanceTextView);
             Long distance = venue.getLocation().getDistance();
             // A negative distance hides both the compass icon and the label. Otherwise above 1000
             // m shows km with one decimal, e.g. 2500 gives "2.5 km", else metres.
             if (distance < 0) {
-                ((ImageView) convertView.findViewById(R.id.compassIconImageView)).setVisibility(View.GONE);
+                convertView.findViewById(R.id.compassIconImageView).setVisibility(View.GONE);
                 distanceTextView.setVisibility(View.GONE);
             } else {
                 double distanceDouble = distance / 1000d;
@@ -115,7 +114,7 @@ public class VenueItemViewAdapter extends ArrayAdapter<Venue> {
             }
         } else {
             // With showDistance false the whole distance block is hidden.
-            ViewGroup markDistanceLayout = (ViewGroup) convertView.findViewById(R.id.markDistanceLayout);
+            ViewGroup markDistanceLayout = convertView.findViewById(R.id.markDistanceLayout);
             markDistanceLayout.setVisibility(View.GONE);
         }
     }

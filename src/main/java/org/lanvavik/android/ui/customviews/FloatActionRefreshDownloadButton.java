@@ -19,7 +19,7 @@ public class FloatActionRefreshDownloadButton {
 
     public FloatActionRefreshDownloadButton(View view) {
         this.view = view;
-        floatingActionButton = (FloatingActionButton) view.findViewById(R.id.refreshDownloadFab);
+        floatingActionButton = view.findViewById(R.id.refreshDownloadFab);
         progressBar = view.findViewById(R.id.refreshDownloadProgressBar);
     }
 
