@@ -341,8 +341,8 @@ public class MapFragment extends SupportMapFragment implements LocationListener,
         View v = inflater.inflate(R.layout.map_fabs, null);
         currentViewGroup.addView(v);
 
-        FloatingActionButton fabActionButton = v.findViewById(R.id.myLocationFab);
-        fabActionButton.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton myLocationButton = v.findViewById(R.id.myLocationFab);
+        myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without permission, the code 8000 request fetches the location once it is
